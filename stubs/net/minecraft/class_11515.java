@@ -1,0 +1,6 @@
+// Stand-in for a Minecraft type that this mod names only in signatures.
+package net.minecraft;
+
+public class class_11515
+{
+}
