@@ -75,6 +75,8 @@ class JobsTest
         assertEquals(true, deleted <= 160 && deleted > 0);
         assertNotEquals("renderers 3, gl deletions 397", out[1]);
         assertEquals("renderers 3, gl deletions 397", out[2]);
+        out = run("renderers 0 0 19 19", "player 0 0", "view 2", "cull", "renderers 20 20 59 59", "cull", "cull").split("\n");
+        assertEquals("renderers 1603, gl deletions 397", out[2]);
     }
 
     @Test

@@ -3,9 +3,9 @@ package com.selvirio.litematicachunklagfix.mixin;
 import fi.dy.masa.litematica.render.schematic.ChunkRenderDispatcherSchematic;
 import fi.dy.masa.litematica.render.schematic.ChunkRendererSchematicVbo;
 
-import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
-import it.unimi.dsi.fastutil.objects.ObjectIterator;
+import it.unimi.dsi.fastutil.longs.LongArrayList;
+import it.unimi.dsi.fastutil.longs.LongIterator;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -31,7 +31,7 @@ public abstract class ChunkRenderDispatcherSchematicMixin
     private static final int LCLF_MAX_RANGE_CHECKS_PER_CALL = 160;
 
     @Unique
-    private ObjectIterator<Long2ObjectMap.Entry<ChunkRendererSchematicVbo>> lclfCleanupIterator;
+    private LongIterator lclfCleanupIterator;
 
     /**
      * Always cancels, so the original full sweep never runs. Each call checks at most 160
@@ -49,28 +49,28 @@ public abstract class ChunkRenderDispatcherSchematicMixin
         }
 
         // Keeps the cursor across calls; a new pass starts only when there is none or the last one
-        // finished.
+        // finished. It walks a copy of the keys, which changes to the map can't invalidate.
         if (this.lclfCleanupIterator == null || this.lclfCleanupIterator.hasNext() == false)
         {
-            this.lclfCleanupIterator = this.chunkRenderers.long2ObjectEntrySet().iterator();
+            this.lclfCleanupIterator = new LongArrayList(this.chunkRenderers.keySet()).iterator();
         }
 
         int checks = 0;
 
         while (checks < LCLF_MAX_RANGE_CHECKS_PER_CALL && this.lclfCleanupIterator.hasNext())
         {
-            Long2ObjectMap.Entry<ChunkRendererSchematicVbo> entry = this.lclfCleanupIterator.next();
-            ChunkRendererSchematicVbo renderer = entry.getValue();
+            long key = this.lclfCleanupIterator.nextLong();
+            ChunkRendererSchematicVbo renderer = this.chunkRenderers.get(key);
             ChunkRendererSchematicVboInvoker invoker = (ChunkRendererSchematicVboInvoker) renderer;
             checks++;
 
-            if (invoker.lclf$invokeGetDistanceSq() > this.viewDistanceBlocksSq)
+            // A renderer that left the map since the pass began is skipped.
+            if (renderer != null && invoker.lclf$invokeGetDistanceSq() > this.viewDistanceBlocksSq)
             {
                 // GL resources are released before the entry leaves the map, while the renderer is
                 // still reachable.
                 invoker.lclf$invokeDeleteGlResources();
-                // Removal goes through the iterator so the ongoing sweep stays valid.
-                this.lclfCleanupIterator.remove();
+                this.chunkRenderers.remove(key);
             }
         }
 
